@@ -225,7 +225,7 @@ public class RadioNotificationPlayerService implements RadioInterfaces.JcPlayerV
 
     @Override
     public void onPlaying(String audio) {
-
+        createNotificationPlayer(title, R.drawable.icon);
     }
 
     @Override
