@@ -94,11 +94,8 @@ public class RadioNotificationTest {
     }
 
     @Test
-    public void onPausedRedrawsAndUpdateTitleSetsOnlyAMissingTitle() {
+    public void updateTitleSetsOnlyAMissingTitleAndOnPausedRedraws() {
         RadioNotificationPlayerService service = new RadioNotificationPlayerService(controller.get());
-        service.destroyNotificationIfExists();
-        assertNotNull("nothing to cancel before the first show", shown());
-
         service.updateTitle("First", "Artist");
         service.updateTitle("Second", "Artist");
         assertEquals("First", text(shown(), Notification.EXTRA_TITLE));
@@ -109,7 +106,10 @@ public class RadioNotificationTest {
     }
 
     @Test
-    public void destroyingTheActivityRemovesTheNotification() {
+    public void destroyingTheActivityRemovesTheNotificationThatItShowed() {
+        new RadioNotificationPlayerService(controller.get()).destroyNotificationIfExists();
+        assertNotNull("nothing to cancel before the first show", shown());
+
         controller.pause().stop().destroy();
         assertNull(shown());
     }

@@ -37,7 +37,7 @@ class ZennenixTemplateUtils @Inject constructor() {
     }
 
     companion object {
-        const val CHANNEL_ID = "zennenix"
-        const val NOTIFICATION_ID = 1
+        private const val CHANNEL_ID = "zennenix"
+        private const val NOTIFICATION_ID = 1
     }
 }

@@ -40,7 +40,7 @@ public class TemplateFragmentTest {
     }
 
     private static TemplateActivity start(List<Template> templates) {
-        Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("notification",
+        Intent intent = new Intent().putExtra("notification",
                 new com.zennenix.sdk.core.service.models.Notification("Sale", "Half price today", templates));
         return Robolectric.buildActivity(TemplateActivity.class, intent).setup().get();
     }
@@ -49,14 +49,11 @@ public class TemplateFragmentTest {
         return start(Collections.singletonList(new Template(Collections.singletonList(component))));
     }
 
-    private static TemplateFragment fragment(TemplateActivity activity) {
-        return (TemplateFragment) activity.getSupportFragmentManager().getFragments().get(0);
-    }
-
     @Test
     public void anImageComponentIsPlacedSizedLoadedByGlideAndShownAfterItsDelay() throws Exception {
+        TemplatePresenter presenter = new TemplateFragment().presenter;
+        int loads = presenter.getImageLoads().get();
         TemplateActivity activity = start(component(7, "image", IMAGE_URL, 0.8, 500));
-        TemplateFragment fragment = fragment(activity);
         ImageView image = activity.findViewById(7);
         View progressBar = activity.findViewById(R.id.progressBar);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) image.getLayoutParams();
@@ -66,13 +63,13 @@ public class TemplateFragmentTest {
         assertEquals(0.925f, params.verticalBias, 1e-6f);
         assertEquals(View.INVISIBLE, image.getVisibility());
 
-        for (int i = 0; i < 100 && (image.getDrawable() == null || fragment.presenter.getImageLoads().get() == 0); i++) {
+        for (int i = 0; i < 100 && (image.getDrawable() == null || presenter.getImageLoads().get() == loads); i++) {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idle();
         }
         assertNotNull(image.getDrawable());
         assertEquals(View.GONE, progressBar.getVisibility());
-        assertTrue(fragment.presenter.getImageLoads().get() > 0);
+        assertEquals(loads + 1, presenter.getImageLoads().get());
 
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.VISIBLE, image.getVisibility());
