@@ -153,7 +153,7 @@ public class RadioNotificationPlayerService implements RadioInterfaces.JcPlayerV
                 .setDeleteIntent(buildPendingIntent(DELETE, 5))
                 .setContentText(artist)
                 .setContentIntent(PendingIntent.getActivity(context, NOTIFICATION_ID, myIntent, PendingIntent.FLAG_CANCEL_CURRENT))
-                .addAction(icon, "pause", pendingIntent);
+                .addAction(icon, isPlaying ? "pause" : "play", pendingIntent);
 
         notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
@@ -220,12 +220,12 @@ public class RadioNotificationPlayerService implements RadioInterfaces.JcPlayerV
 
     @Override
     public void onPaused(String audio) {
-        createNotificationPlayer(title, R.drawable.icon);
+        updateNotification();
     }
 
     @Override
     public void onPlaying(String audio) {
-        createNotificationPlayer(title, R.drawable.icon);
+        updateNotification();
     }
 
     @Override
@@ -256,6 +256,7 @@ public class RadioNotificationPlayerService implements RadioInterfaces.JcPlayerV
                 ex.printStackTrace();
             }
         }
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -1,4 +1,4 @@
-package com.miralio.preview;
+package com.miralio.services.radio;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -14,10 +14,12 @@ import android.app.PendingIntent;
 import android.content.Context;
 
 import com.miralio.models.events.RadioEvent;
-import com.miralio.services.radio.RadioNotificationPlayerService;
+import com.miralio.preview.MainActivity;
+import com.miralio.preview.R;
 import com.miralio.util.RadioPlayer;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,13 @@ public class RadioNotificationTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         notificationManager = (NotificationManager) controller.get().getSystemService(Context.NOTIFICATION_SERVICE);
         RadioPlayer.getInstance().play();
+    }
+
+    @After
+    public void finish() {
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private Notification shown() {
@@ -103,6 +112,16 @@ public class RadioNotificationTest {
         notificationManager.cancel(99);
         service.onPaused(null);
         assertEquals("First", text(shown(), Notification.EXTRA_TITLE));
+        service.destroyNotificationIfExists();
+    }
+
+    @Test
+    public void aNotificationShownAsPlayingShowsThePlayButtonOnceThePlayerPauses() {
+        RadioNotificationPlayerService service = new RadioNotificationPlayerService(controller.get());
+        service.createNotificationPlayer("Radio", true);
+        RadioPlayer.getInstance().pause();
+        assertEquals(R.drawable.ic_play_arrow_white_48dp, shown().actions[0].getIcon().getResId());
+        service.destroyNotificationIfExists();
     }
 
     @Test
@@ -112,5 +131,7 @@ public class RadioNotificationTest {
 
         controller.pause().stop().destroy();
         assertNull(shown());
+        EventBus.getDefault().post(new RadioEvent("Song", "Singer"));
+        assertNull("a destroyed screen's notification takes no more events", shown());
     }
 }
