@@ -15,7 +15,6 @@ import com.zennenix.sdk.core.service.models.Component
 import com.zennenix.sdk.core.service.models.Notification
 import com.zennenix.sdk.core.service.models.hasTemplate
 import com.zennenix.sdk.core.template.ZennenixTemplateUtils.ComponentType
-import com.bumptech.glide.Glide
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.template_fragment.*
@@ -106,7 +105,7 @@ class TemplateFragment : Fragment() {
                                             GlobalScope.launch {
                                                 presenter.loadTemplateImage()
                                             }
-                                            (Glide.with(activity!!) as GlideRequests)
+                                            GlideApp.with(activity!!)
                                                     .load(component.url)
                                                     .listener(ImageLoadListener(this@TemplateFragment, template, component))
                                                     .thumbnail(0.1f)
