@@ -85,9 +85,6 @@ class TemplateFragment : Fragment() {
                     notification.templates?.get(position!!)?.let { template ->
                         template.components?.let { components ->
                             for (component in components) {
-                                TAG
-                                component.toString()
-
                                 when (component.type) {
                                     ComponentType.IMAGE.type -> {
                                         val imageView = ImageView(activity)
@@ -113,11 +110,10 @@ class TemplateFragment : Fragment() {
                                         }
                                         // addView into a ConstraintLayout needs its params. The
                                         // real size comes from the ConstraintSet below.
-                                        val cltLayoutParams = ConstraintLayout.LayoutParams(
+                                        imageView.layoutParams = ConstraintLayout.LayoutParams(
                                                 ConstraintSet.WRAP_CONTENT,
                                                 ConstraintSet.WRAP_CONTENT
                                         )
-                                        imageView.layoutParams = cltLayoutParams
                                         templateConstraintLayout.addView(imageView)
 
                                         // Clone after addView so the set includes the new view.
@@ -149,13 +145,12 @@ class TemplateFragment : Fragment() {
                                         showAfterDelay(component.delay.toLong(), imageView)
                                     }
                                     ComponentType.WEB.type -> {
-                                        val tb = TemplateWebViewClient(this, component, template)
                                         val webView = WebView(activity)
                                         with(webView) {
                                             id = component.id
                                             visibility = View.INVISIBLE
                                             layoutParams = ConstraintLayout.LayoutParams(ConstraintSet.WRAP_CONTENT, ConstraintSet.WRAP_CONTENT)
-                                            webViewClient = tb
+                                            webViewClient = TemplateWebViewClient(this@TemplateFragment, component, template)
                                             settings.javaScriptEnabled = true
 
                                             loadUrl(component.url)
