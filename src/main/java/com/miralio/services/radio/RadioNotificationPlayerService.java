@@ -45,7 +45,7 @@ public class RadioNotificationPlayerService implements RadioInterfaces.JcPlayerV
      * When true, the play/pause state comes from the isPlaying value the caller passed. When
      * false, it is read from RadioPlayer.isPaused(). updateNotification clears it.
      */
-    private boolean flag = false;
+    private boolean useGivenPlayState = false;
     private boolean isPlaying = false;
     private NotificationManager notificationManager;
 
@@ -56,7 +56,7 @@ public class RadioNotificationPlayerService implements RadioInterfaces.JcPlayerV
 
 
     void createNotificationPlayer(String title, boolean isPlaying) {
-        flag = true;
+        useGivenPlayState = true;
         this.isPlaying = isPlaying;
         createNotificationPlayer(title, R.drawable.icon);
     }
@@ -94,7 +94,7 @@ public class RadioNotificationPlayerService implements RadioInterfaces.JcPlayerV
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (!flag) {
+            if (!useGivenPlayState) {
                 buildNotification(!RadioPlayer.getInstance().isPaused());
             } else {
                 buildNotification(isPlaying);
@@ -102,7 +102,7 @@ public class RadioNotificationPlayerService implements RadioInterfaces.JcPlayerV
         } else {
             Notification.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                getNotificationChannelRadio();
+                createRadioNotificationChannel();
                 builder = new Notification.Builder(context, "3003")
                         .setSmallIcon(icon)
                         .setDeleteIntent(buildPendingIntent(DELETE, 5))
@@ -139,8 +139,8 @@ public class RadioNotificationPlayerService implements RadioInterfaces.JcPlayerV
         }
         NotificationCompat.Builder builder;
         // On Android O and up the channel must exist before notify. The "3003" ID here must match
-        // the one in getNotificationChannelRadio.
-        getNotificationChannelRadio();
+        // the one in createRadioNotificationChannel.
+        createRadioNotificationChannel();
         // Compact view index 0 is the single play/pause action added below. The index must stay
         // within the number of actions added.
         builder = new NotificationCompat.Builder(context, "3003")
@@ -159,17 +159,17 @@ public class RadioNotificationPlayerService implements RadioInterfaces.JcPlayerV
     }
 
     public void updateNotification() {
-        flag = false;
+        useGivenPlayState = false;
         createNotificationPlayer(title, R.drawable.icon);
     }
 
     /**
      * Picks the play layout when paused and the pause layout otherwise. The state comes from
-     * isPlaying when flag is set, else from the player.
+     * isPlaying when useGivenPlayState is set, else from the player.
      */
     private RemoteViews createNotificationPlayerView() {
         RemoteViews remoteViews;
-        if (flag) {
+        if (useGivenPlayState) {
             if (!isPlaying) {
                 //İlk basılma durumu
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_radio_play);
@@ -260,7 +260,7 @@ public class RadioNotificationPlayerService implements RadioInterfaces.JcPlayerV
     }
 
 
-    private void getNotificationChannelRadio() {
+    private void createRadioNotificationChannel() {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -272,14 +272,14 @@ public class RadioNotificationPlayerService implements RadioInterfaces.JcPlayerV
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             // Creating a channel with an existing ID keeps its importance and the user's settings
             // and only refreshes name and description, so this can run before every notify.
-            NotificationChannel mChannel = new NotificationChannel("3003", name, importance);
+            NotificationChannel channel = new NotificationChannel("3003", name, importance);
 
             // Configure the notification channel.
-            mChannel.setDescription(description);
+            channel.setDescription(description);
 
-            mChannel.enableLights(true);
+            channel.enableLights(true);
 
-            notificationManager.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(channel);
 
         }
     }
